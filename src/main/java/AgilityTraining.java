@@ -1360,9 +1360,11 @@ public class AgilityTraining {
 						if(car.equals(cars[i])){
 							// skip the moved car in the copy
 							found = true;
-					    	// The moved car's slot takes the next car, so i1 runs one ahead until
-					    	// the car is reinserted.
-					    	tempCar[i] = cars[++i1];
+					    	// The moved car's slot is filled on the next pass, which may insert the
+					    	// car right there; i1 runs one ahead until the car is reinserted.
+					    	i1++;
+					    	i--;
+					    	continue;
 					    }
 					    else{    	
 					      tempCar[i] = cars[i1];

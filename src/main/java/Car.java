@@ -115,7 +115,7 @@ public class Car {  /** Car type constant. */
                     // The boy is shifted by the change in moveAddition, not by the pixel change,
                     // so he stays with the car he landed on.
                     int camOffset = moveAddition - prevAddition;
-                    Game.playerPos[0] -= camOffset;
+                    Game.turtleValues[0] -= camOffset;
                 }
             } else {    /*-------Updater for sideways movement of Car ---------------*/
 
@@ -151,7 +151,7 @@ public class Car {  /** Car type constant. */
                     int camOffset = moveAddition - prevAddition;
                     // The sign is the opposite of the drop-move branch because here xPos grows
                     // with moveAddition.
-                    Game.playerPos[0] += camOffset;
+                    Game.turtleValues[0] += camOffset;
                 }
             }
         }
