@@ -40,7 +40,11 @@ public class GameTest {
 		assertTrue("intro lines", Play.count(screen, WHITE, 60, 130) > 50);
 		for (int t = 0; t < 13; t++)
 			Play.tick(200);
-		assertEquals("no intro after 2.5 s", 0, Play.count(Play.paint(), WHITE, 60, 130));
+		screen = Play.paint();
+		assertEquals("no intro after 2.5 s", 0, Play.count(screen, WHITE, 60, 130));
+		assertTrue("the standing turtle", Play.count(screen, 0x28aa28, 0, 176) > 300);
+		assertTrue("cars", Play.count(screen, 0xc82828, 0, 176) + Play.count(screen, 0x2850c8, 0, 176)
+				+ Play.count(screen, 0xdcbe1e, 0, 176) > 3000);
 		for (int t = 0; t < 6; t++)
 			Play.tick(200);
 		assertEquals(0, AgilityTraining.cameraY);
