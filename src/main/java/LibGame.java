@@ -14,7 +14,7 @@ public abstract class LibGame extends Canvas implements Runnable {
 	public static int screenHeight;
 	/** the key held down, 0 when none; the joystick's left and right are stored as -102 and -103 */
 	public static int keyCode = 0;
-	/** the state that the game's tick and paint go by */
+	/** the state that the game's tick goes by */
 	public static int state = 0;
 	/** flips every 4 ticks */
 	public static boolean blinkState = false;
