@@ -75,8 +75,10 @@ public class Jamai {    /** number of frames */
                 source.skip(4);
             }
 
-            // Each entry is three bytes, so a count of 5 gives a 15-byte buffer.
-            final int bufferSize = source.read() * 3;
+            // Each entry is three bytes, so a count of 5 gives a 15-byte buffer. The count is a
+            // single byte, so 0 stands for a full 256-entry palette.
+            final int count = source.read();
+            final int bufferSize = (count == 0 ? 256 : count) * 3;
             if (!customPLTE) {
                 source.skip(8);
             }
@@ -115,7 +117,7 @@ public class Jamai {    /** number of frames */
                 byte[] data = new byte[4];
                 readFully(source, data, 0, 0);
 
-                if (data[0] != 'J' && data[1] != 'I' && data[2] != 'Z') {
+                if (data[0] != 'J' || data[1] != 'I' || data[2] != 'Z') {
                     throw new Exception();
                 }
 
@@ -157,8 +159,9 @@ public class Jamai {    /** number of frames */
 
                     if (!displayOnly) {
                         // The file's own palette chunk is skipped so the stream lands on the frame
-                        // header.
-                        source.skip(8 + (source.read() * 3) + 4);
+                        // header. A count of 0 stands for 256 entries here too.
+                        final int count = source.read();
+                        source.skip(8 + ((count == 0 ? 256 : count) * 3) + 4);
                     }
                 }
 
@@ -230,15 +233,16 @@ public class Jamai {    /** number of frames */
                         if (!frameExists) {
                             frames[i] = null;
                         }
-
-                        if (flipHorizontal && ((flags & 0x1) != 0)) {
-                            xOffsets[i] = (short) (width - xOffsets[i] - frameWidth);
-                        }
-
-                        // Example: width 64, xOffset 10 and frameWidth 20 give a mirrored offset
-                        // of 34.
-                        mirroredXOffsets[i] = (short) (width - xOffsets[i] - frameWidth);
                     }
+
+                    // A repeated frame carries its own offsets and size, so it is mirrored too.
+                    if (flipHorizontal && ((flags & 0x1) != 0)) {
+                        xOffsets[i] = (short) (width - xOffsets[i] - frameWidth);
+                    }
+
+                    // Example: width 64, xOffset 10 and frameWidth 20 give a mirrored offset
+                    // of 34.
+                    mirroredXOffsets[i] = (short) (width - xOffsets[i] - frameWidth);
                 }
 
             } else { // Normal PNG
@@ -613,7 +617,9 @@ public class Jamai {    /** number of frames */
             } else {
                 g.setClip(offX, offY, clipW, clipH);
 
-                g.drawImage(canvasClip, offX - clipX + xPixelsOffset, offY - clipY + yPixelsOffset,
+                // drawn as draw draws a flipped frame: mirrored, at the mirrored x offset
+                g.drawRegion(canvasClip, 0, 0, canvasClip.getWidth(), canvasClip.getHeight(), Sprite.TRANS_MIRROR,
+                        offX - clipX + src.mirroredXOffsets[frame], offY - clipY + yPixelsOffset,
                         Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, saveW, saveH);

@@ -13,8 +13,9 @@ import org.junit.runner.RunWith;
 /**
  * The sprite sets, jobs J11 to J15, read in the Headless host. The packed test sets hold a 3 x 2
  * frame of palette indexes 1 0 2 / 2 1 0 at 1, 1 in an 8 x 4 set, an empty frame, a repeat of
- * the first frame and the first frame without transparency; frames8 has 8-bit pixels, frames4
- * 4-bit ones, and both allow mirroring. plain.spr has the first frame alone and no palette.
+ * the first frame at 2, 0 and the first frame without transparency; frames8 has 8-bit pixels and
+ * a full palette (count byte 0: 256 entries), frames4 4-bit ones, and both allow mirroring.
+ * plain.spr has the first frame alone and no palette; blue.pal is a raw 256-entry palette.
  */
 @RunWith(InHost.class)
 public class JamaiTest {
@@ -45,12 +46,13 @@ public class JamaiTest {
 					WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE,
 					WHITE, RED, WHITE, GREEN, WHITE, WHITE, WHITE, WHITE,
 					WHITE, GREEN, RED, WHITE, WHITE, WHITE, WHITE, WHITE,
-					WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE }, drawn(set));
+					WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE }, drawn(set, 0));
 
 			Jamai mirrored = new Jamai(SETS[i], 1, null, null);
 			assertArrayEquals("mirrored at load", new int[] { GREEN, CLEAR, RED, CLEAR, RED, GREEN },
 					pixels(mirrored.frames[0]));
 			assertEquals(4, mirrored.xOffsets[0]);
+			assertEquals("repeated", 3, mirrored.xOffsets[2]);
 
 			Jamai filtered = new Jamai(SETS[i], 0, null, new byte[] { 3 });
 			assertNull(filtered.frames[0]);
@@ -63,8 +65,9 @@ public class JamaiTest {
 	public void j12SharedPaletteRecoloursSetsAlsoDisplayOnlyOnes() {
 		assertArrayEquals(new byte[] { 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, 0 },
 				Jamai.readResourceBytes("/frames4.spr", false));
+		assertEquals(768, Jamai.readResourceBytes("/frames8.spr", false).length);
 		byte palette[] = Jamai.readResourceBytes("/blue.pal", true);
-		assertEquals(9, palette.length);
+		assertEquals(768, palette.length);
 		int blue[] = { BLUE, CLEAR, WHITE, WHITE, BLUE, CLEAR };
 		assertArrayEquals(blue, pixels(new Jamai("/frames8.spr", 0, palette, null).frames[0]));
 		assertArrayEquals(blue, pixels(new Jamai("/frames4.spr", 0, palette, null).frames[0]));
@@ -87,31 +90,35 @@ public class JamaiTest {
 				WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE,
 				WHITE, WHITE, WHITE, WHITE, GREEN, WHITE, RED, WHITE,
 				WHITE, WHITE, WHITE, WHITE, WHITE, RED, GREEN, WHITE,
-				WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE }, drawn(mirrored));
+				WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE }, drawn(mirrored, 0));
+		assertArrayEquals("repeated", new int[] {
+				WHITE, WHITE, WHITE, GREEN, WHITE, RED, WHITE, WHITE,
+				WHITE, WHITE, WHITE, WHITE, RED, GREEN, WHITE, WHITE,
+				WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE,
+				WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE, WHITE }, drawn(mirrored, 2));
 	}
 
 	@Test
 	public void j15DrawClippedPaintsAWindowAndResetsTheClip() {
 		Jamai set = new Jamai("/frames8.spr", 0, null, null);
-		Image canvas = Image.createImage(8, 4);
-		Graphics g = canvas.getGraphics();
-		set.drawClipped(g, 3, 4, 2, 2, 1, 2, 1, 8, 4);
-		assertEquals(0, g.getClipX());
-		assertEquals(8, g.getClipWidth());
-		assertEquals(4, g.getClipHeight());
-		int rgb[] = new int[32];
-		canvas.getRGB(rgb, 0, 8, 0, 0, 8, 4);
 		int expected[] = new int[32];
 		java.util.Arrays.fill(expected, WHITE);
 		expected[2 * 8 + 4] = BLACK; // frame pixel 1, 0: set point 2, 1
 		expected[2 * 8 + 5] = GREEN;
-		assertArrayEquals(expected, rgb);
+		assertArrayEquals(expected, clipped(set, 2));
+		expected[2 * 8 + 4] = GREEN; // mirrored frame pixel 0, 0 (its 2, 0): set point 4, 1
+		expected[2 * 8 + 5] = BLACK;
+		assertArrayEquals("mirrored", expected, clipped(new Jamai(set, true), 4));
 	}
 
-	/** a missing resource gives an empty set and no palette, and throws nothing */
+	/**
+	 * a missing resource, or one that isn't a packed set, gives an empty set and no palette, and
+	 * throws nothing
+	 */
 	@Test
 	public void missingResources() {
 		assertNull(new Jamai("/missing.spr", 0, null, null).frames);
+		assertNull("not packed", new Jamai("/notpacked.spr", 0, null, null).frames);
 		assertNull(new Jamai("/missing.png", 0, null, null).frames[0]);
 		assertNull(Jamai.readResourceBytes("/missing.pal", true));
 	}
@@ -127,9 +134,27 @@ public class JamaiTest {
 	}
 
 	/** the set's frame drawn at 0, 0 on a white 8 x 4 image */
-	private static int[] drawn(Jamai set) {
+	private static int[] drawn(Jamai set, int frame) {
 		Image canvas = Image.createImage(8, 4);
-		set.draw(canvas.getGraphics(), 0, 0, 0);
+		set.draw(canvas.getGraphics(), frame, 0, 0);
+		return rgb(canvas);
+	}
+
+	/**
+	 * frame 3's 2 x 1 window from set point clipX, 1 drawn at 4, 2 on a white 8 x 4 image, after
+	 * the clip is found reset to the whole image
+	 */
+	private static int[] clipped(Jamai set, int clipX) {
+		Image canvas = Image.createImage(8, 4);
+		Graphics g = canvas.getGraphics();
+		set.drawClipped(g, 3, 4, 2, clipX, 1, 2, 1, 8, 4);
+		assertEquals(0, g.getClipX());
+		assertEquals(8, g.getClipWidth());
+		assertEquals(4, g.getClipHeight());
+		return rgb(canvas);
+	}
+
+	private static int[] rgb(Image canvas) {
 		int rgb[] = new int[32];
 		canvas.getRGB(rgb, 0, 8, 0, 0, 8, 4);
 		return rgb;
