@@ -393,8 +393,7 @@ public class GameTest {
 	@Test
 	public void noEnergyEndsTheRunAfterASecond() throws Exception {
 		AgilityTraining training = Play.level(0);
-		while (Play.airborne() || training.turtleState != AgilityTraining.TURTLE_STATE_IDLE)
-			Play.tick(30);
+		Play.settle();
 		Game.turtleValues[5] = 0;
 		for (int t = 0; t < 5; t++) {
 			LibGame.keyCode = 54;

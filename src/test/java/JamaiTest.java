@@ -123,7 +123,7 @@ public class JamaiTest {
 		assertNull(Jamai.readResourceBytes("/missing.pal", true));
 	}
 
-	/** the frame's pixels, with every transparent one as 0 */
+	/** the frame's (or canvas's) pixels, with every transparent one as 0 */
 	private static int[] pixels(Image frame) {
 		int rgb[] = new int[frame.getWidth() * frame.getHeight()];
 		frame.getRGB(rgb, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
@@ -137,7 +137,7 @@ public class JamaiTest {
 	private static int[] drawn(Jamai set, int frame) {
 		Image canvas = Image.createImage(8, 4);
 		set.draw(canvas.getGraphics(), frame, 0, 0);
-		return rgb(canvas);
+		return pixels(canvas);
 	}
 
 	/**
@@ -151,12 +151,6 @@ public class JamaiTest {
 		assertEquals(0, g.getClipX());
 		assertEquals(8, g.getClipWidth());
 		assertEquals(4, g.getClipHeight());
-		return rgb(canvas);
-	}
-
-	private static int[] rgb(Image canvas) {
-		int rgb[] = new int[32];
-		canvas.getRGB(rgb, 0, 8, 0, 0, 8, 4);
-		return rgb;
+		return pixels(canvas);
 	}
 }
