@@ -434,7 +434,7 @@ public class AgilityTraining {
 						// the last column, x+1 runs past the grid and the exception is swallowed.
 						// That car then gets enemyPossible only if the cell directly two rows
 						// above is a car, because that test short-circuits first.
-						if( (y==0||(levelGrid[x][y-2]!=0) || levelGrid[x+1][y-2]!=0)){						
+						if( (y==2||(levelGrid[x][y-2]!=0) || levelGrid[x+1][y-2]!=0)){						
 							cars[i].enemyPossible = true;
 						}
 					}

@@ -163,8 +163,8 @@ public class Car {  /** Car type constant. */
             tiltTimer += timeDelta;
 
             // In the first half the car sinks tiltTimer / 16 pixels, up to MAX_TILT_TIME / 32. In
-            // the second half it returns at the slower rate of one pixel per 32 time units.
-            yPos = (tiltTimer < (MAX_TILT_TIME >> 1)) ? (originalY + (tiltTimer >> 4)) : (originalY + ((MAX_TILT_TIME - tiltTimer) >> 5));
+            // the second half it returns at the same rate.
+            yPos = (tiltTimer < (MAX_TILT_TIME >> 1)) ? (originalY + (tiltTimer >> 4)) : (originalY + ((MAX_TILT_TIME - tiltTimer) >> 4));
 
             // tiltTimer can overshoot MAX_TILT_TIME, which makes the shifted offset negative.
             // Snapping to originalY removes that residue.
@@ -264,6 +264,7 @@ public class Car {  /** Car type constant. */
     /*------------ Method to initiate car tilting -----------------*/
     public void InitiateTilting(int maximumTiltTimer) {
         MAX_TILT_TIME = maximumTiltTimer;
+        tiltTimer = 0;
         isTilting = true;    /*------- if the car's carType suggests it should be moving, begin movement ------------*/
 
 

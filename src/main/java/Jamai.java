@@ -86,6 +86,7 @@ public class Jamai {    /** number of frames */
             buffer = new byte[bufferSize];
 
             readFully(source, buffer, 0, 0);
+            source.close();
 
         } catch (final Exception e) {
         }
@@ -118,6 +119,7 @@ public class Jamai {    /** number of frames */
                 readFully(source, data, 0, 0);
 
                 if (data[0] != 'J' || data[1] != 'I' || data[2] != 'Z') {
+                    source.close();
                     throw new Exception();
                 }
 
@@ -244,6 +246,7 @@ public class Jamai {    /** number of frames */
                     // of 34.
                     mirroredXOffsets[i] = (short) (width - xOffsets[i] - frameWidth);
                 }
+                source.close();
 
             } else { // Normal PNG
 

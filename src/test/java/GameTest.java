@@ -297,9 +297,9 @@ public class GameTest {
 		// fire, within reach but out of touch: a hit, then a kill
 		training = Play.level(0);
 		enemy = Play.first("enemies");
-		Play.stand(enemy.posX - 40, enemy.posY + enemy.height + 1);
+		Play.stand(enemy.posX + enemy.width + 40, enemy.posY + enemy.height + 1);
 		Play.settle();
-		Game.turtleFlags[0] = true;
+		Game.turtleFlags[0] = false;
 		int score = Play.game().score;
 		Play.game().keyPressed(-5);
 		Play.tick(30);
@@ -387,6 +387,8 @@ public class GameTest {
 		assertEquals(0, AgilityTraining.currentLevel);
 		assertEquals(0, Play.game().score);
 		assertEquals(229, Play.cars().length);
+		Play.tick(30);
+		assertEquals("the new run goes on", AgilityTraining.TURTLE_STATE_IDLE, Play.game().carManager.turtleState);
 	}
 
 	/** energy at 0 ends the run after a second, and input is ignored meanwhile */
