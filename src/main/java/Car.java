@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * One car in the level. Its type picks its width, whether it drops, whether it slides sideways,
  * and when the sliding starts.
  */
-public class Car {  /** Car type constant. */
+public class Car {
+    /** Car type constant. */
     public static final int CAR_LARGE = 1;
     /** Car type constant. */
     public static final int CAR_SMALL = 2;
@@ -43,8 +44,9 @@ public class Car {  /** Car type constant. */
     /** Sprite variant of this car (1 to 3). */
     private int spriteVariant = 0;
     /** Sprite variant of the previously created car. */
-    private static int lastSpriteVariant = 0;    /*-------------Car Constructor----------------*/
+    private static int lastSpriteVariant = 0;
 
+    /*-------------Car Constructor----------------*/
     /**
      * originalX and originalY are the anchors that sliding, tilting and dropping measure their
      * offsets from.
@@ -54,8 +56,9 @@ public class Car {  /** Car type constant. */
         this.yPos = y;
         this.carType = carType;
         this.game = game;
-        originalY = y;    /*----------- Sets flags for certain car types ---------------*/
+        originalY = y;
 
+        /*----------- Sets flags for certain car types ---------------*/
         switch (carType) {
             case CAR_SMALL_DROPMOVE:
             case CAR_LARGE_DROPMOVE:
@@ -77,8 +80,9 @@ public class Car {  /** Car type constant. */
                 originalX = x;
                 moveDirection = 2;
                 break;
-        }    /*---------Randomly select car graphic based on 3 variants ------------*/
+        }
 
+        /*---------Randomly select car graphic based on 3 variants ------------*/
         // The loop repeats until the variant is nonzero and differs from the last car created, so
         // two cars in a row never share a graphic.
         while ((spriteVariant == lastSpriteVariant) || (spriteVariant == 0)) {
@@ -97,14 +101,17 @@ public class Car {  /** Car type constant. */
     /*------------Command to update CarClass --------------*/
     public void Update(int timeDelta) {
         /*------If Car object is moving sideways --------------*/
-        if (isMoving == true) {    /*------- if moving down --------------*/
+        if (isMoving == true) {
 
+            /*------- if moving down --------------*/
             if ((carType == CAR_SMALL_DROPMOVE) || (carType == CAR_LARGE_DROPMOVE)) {
-                stateTimer += timeDelta;    /*------ Add to Car position ------------- */
+                stateTimer += timeDelta;
 
 
-                int prevAddition = moveAddition;    /*------- Move at half the speed of BOY object. Moves in units of 16 --------*/
+                /*------ Add to Car position ------------- */
+                int prevAddition = moveAddition;
 
+                /*------- Move at half the speed of BOY object. Moves in units of 16 --------*/
                 // The x offset is stateTimer / 32 pixels. For example, a timer of 640 moves the
                 // car 20 pixels left of originalX.
                 moveAddition = stateTimer >> 1;
@@ -117,21 +124,26 @@ public class Car {  /** Car type constant. */
                     int camOffset = moveAddition - prevAddition;
                     Game.turtleValues[0] -= camOffset;
                 }
-            } else {    /*-------Updater for sideways movement of Car ---------------*/
+            } else {
 
 
-                if (moveDirection == 2) {	/*---------- if moving to the right ---------------*/
+                /*-------Updater for sideways movement of Car ---------------*/
+                if (moveDirection == 2) {
+                    /*---------- if moving to the right ---------------*/
                     stateTimer += timeDelta;
-                } else {	/*---------- if moving to the left ---------------- */
+                } else {
+                    /*---------- if moving to the left ---------------- */
                     stateTimer -= timeDelta;
                 }
 
-                int prevAddition = moveAddition;				/*------- Moving at half the speed of Boy object. Moves in units of 16 -------*/
+                int prevAddition = moveAddition;
 
+                /*------- Moving at half the speed of Boy object. Moves in units of 16 -------*/
                 moveAddition = stateTimer >> 1;
                 // With the timer at 0 the car sits 32 pixels left of originalX.
-                xPos = originalX + (moveAddition >> 4) - 32;	/*-- if moving to the right and moved past range --------*/
+                xPos = originalX + (moveAddition >> 4) - 32;
 
+                /*-- if moving to the right and moved past range --------*/
                 // This turns back once the offset passes 64, which needs a timer of at least 2080.
                 if ((moveDirection == 2) && (xPos > originalX + 32)) {
                     moveDirection = 1;
@@ -203,10 +215,12 @@ public class Car {  /** Car type constant. */
         // The y camera value is shifted right by 4 before use, but the x camera value is used as
         // it is.
         int screenX = xPos - AgilityTraining.cameraX;
-        int screenY = yPos - (AgilityTraining.cameraY >> 4);    /*---------- Get sprite ID from sprite variant found --------------*/
+        int screenY = yPos - (AgilityTraining.cameraY >> 4);
 
-        int spriteIdx = 0;    /*-------- Pick the sprite set for this car's variant --------------*/
+        /*---------- Get sprite ID from sprite variant found --------------*/
+        int spriteIdx = 0;
 
+        /*-------- Pick the sprite set for this car's variant --------------*/
         switch (spriteVariant) {
             case 1:
                 spriteIdx = 23;
@@ -228,9 +242,10 @@ public class Car {  /** Car type constant. */
             Game.sprites[spriteIdx].draw(g, 0, screenX, screenY);
             Game.sprites[spriteIdx].draw(g, 1, screenX + w, screenY);
             Game.sprites[spriteIdx].draw(g, 2, screenX + w * 2, screenY);
-            Game.sprites[spriteIdx].draw(g, 3, screenX + w * 3, screenY);    /*------- overlay for sprite variant 2 ------------*/
+            Game.sprites[spriteIdx].draw(g, 3, screenX + w * 3, screenY);
 
 
+            /*------- overlay for sprite variant 2 ------------*/
             // Only a large car of variant 2 gets the extra frames from sprite 25, drawn at the
             // car's origin.
             switch (spriteVariant) {
@@ -265,14 +280,16 @@ public class Car {  /** Car type constant. */
     public void InitiateTilting(int maximumTiltTimer) {
         MAX_TILT_TIME = maximumTiltTimer;
         tiltTimer = 0;
-        isTilting = true;    /*------- if the car's carType suggests it should be moving, begin movement ------------*/
+        isTilting = true;
 
 
+        /*------- if the car's carType suggests it should be moving, begin movement ------------*/
         // moveDirection is nonzero only for move and drop-move types. Move cars are already
         // moving, so in practice only drop-move cars start here.
         switch (moveDirection) {
-            case 1:	/*------- Ensuring not already moving then initiate moving ------*/
+            case 1:
 
+                /*------- Ensuring not already moving then initiate moving ------*/
                 if (!isMoving) {
                     isMoving = true;
                     // The slide starts from offset 0 and MoveCars is told once, because isMoving
@@ -281,8 +298,9 @@ public class Car {  /** Car type constant. */
                     this.game.carManager.MoveCars(this);
                 }
                 break;
-            case 2: /*------- Ensuring not already moving then initiate moving ------*/
+            case 2:
 
+                /*------- Ensuring not already moving then initiate moving ------*/
                 if (!isMoving) {
                     isMoving = true;
                     stateTimer = 0;
@@ -297,9 +315,10 @@ public class Car {  /** Car type constant. */
     /*----------- Method to return collision bounding box that relates to car sprite ----------------*/
     public int[] GetCollisionRect() {
         // The result is {left, top, right, bottom} in world coordinates.
-        int[] collisionRect = new int[4];    /*----------- Getting bounding box according to car carType and x,y,height, width variables ----------------*/
+        int[] collisionRect = new int[4];
 
 
+        /*----------- Getting bounding box according to car carType and x,y,height, width variables ----------------*/
         switch (carType) {
             case CAR_LARGE:
             case CAR_LARGE_DROPDOWN:

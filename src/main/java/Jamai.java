@@ -8,31 +8,41 @@ import javax.microedition.lcdui.game.Sprite;
  * A frame set loaded either from a single PNG or from a packed format whose frames are rebuilt
  * into PNGs at load time. A flipped instance shares its parent's frames.
  */
-public class Jamai {    /** number of frames */
+public class Jamai {
 
-    public int frameCount;    /** x offset of each frame */
+    /** number of frames */
+    public int frameCount;
 
-    public short[] xOffsets;    /** x offset of mirrored frame */
+    /** x offset of each frame */
+    public short[] xOffsets;
 
-    public short[] mirroredXOffsets;    /** y offset of each frame */
+    /** x offset of mirrored frame */
+    public short[] mirroredXOffsets;
 
-    public short[] yOffsets;    /** frames (could be null) */
+    /** y offset of each frame */
+    public short[] yOffsets;
 
-    public Image[] frames;    /** frame data */
+    /** frames (could be null) */
+    public Image[] frames;
 
-    public short[] frameData;    /** frame width */
+    /** frame data */
+    public short[] frameData;
 
-    public int width;    /** frame height */
+    /** frame width */
+    public int width;
 
-    public int height;    /** raw PLTE chunk data */
+    /** frame height */
+    public int height;
 
-    public byte[] rawData;    /**
+    /** raw PLTE chunk data */
+    public byte[] rawData;
+
+    /**
      * reads <code>len</code> bytes from the input stream into the supplied buffer
      * at <code>offset</code>. a length of <code>0</code> means the length of the
      * buffer.
      *
      */
-
     public static void readFully(final InputStream source, final byte[] readBuffer,
                                  int offset, int len) {
         // Errors and end of stream are swallowed, so the buffer can come back partly filled.
@@ -55,12 +65,13 @@ public class Jamai {    /** number of frames */
             }
         } catch (final Exception e) {
         }
-    }    /**
+    }
+
+    /**
      * reads palette data from a resource. the first byte read gives the number
      * of entries, three bytes each. if <code>customPLTE</code> is
      * <code>false</code>, the header bytes around that count are skipped.
      */
-
     public static byte[] readResourceBytes(final String path, final boolean customPLTE) {
 
         byte[] buffer = null;
