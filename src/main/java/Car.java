@@ -34,7 +34,7 @@ public class Car {
     /** width of car */
     public int width;
     /** height of car */
-    public int height = 43;
+    public int height = AgilityTraining.AGILITY_BLOCK_HEIGHT;
     /** type of car */
     public int carType;
     /** refer back to main game class. */
@@ -111,18 +111,18 @@ public class Car {
                 /*------ Add to Car position ------------- */
                 int prevAddition = moveAddition;
 
-                /*------- Move at half the speed of BOY object. Moves in units of 16 --------*/
+                /*------- Move at half the speed of the turtle. Moves in units of 16 --------*/
                 // The x offset is stateTimer / 32 pixels. For example, a timer of 640 moves the
                 // car 20 pixels left of originalX.
                 moveAddition = stateTimer >> 1;
                 xPos = originalX - (moveAddition >> 4); // done with subtraction as moving down
 
 
-                if (this == this.game.carManager.movingCar) { // If this car is the car that the Boy landed on, give player camera follow.
-                    // The boy is shifted by the change in moveAddition, not by the pixel change,
-                    // so he stays with the car he landed on.
-                    int camOffset = moveAddition - prevAddition;
-                    Game.turtleValues[0] -= camOffset;
+                if (this == this.game.carManager.movingCar) { // If this car is the car that the turtle landed on, the turtle moves with it.
+                    // The turtle is shifted by the change in moveAddition, not by the pixel change,
+                    // so it stays with the car it landed on.
+                    int carShift = moveAddition - prevAddition;
+                    Game.turtleValues[0] -= carShift;
                 }
             } else {
 
@@ -138,7 +138,7 @@ public class Car {
 
                 int prevAddition = moveAddition;
 
-                /*------- Moving at half the speed of Boy object. Moves in units of 16 -------*/
+                /*------- Moving at half the speed of the turtle. Moves in units of 16 -------*/
                 moveAddition = stateTimer >> 1;
                 // With the timer at 0 the car sits 32 pixels left of originalX.
                 xPos = originalX + (moveAddition >> 4) - 32;
@@ -159,11 +159,11 @@ public class Car {
                 }
 
 
-                if (this == this.game.carManager.movingCar) { // If this car is the car that the Boy landed on, give player camera follow
-                    int camOffset = moveAddition - prevAddition;
+                if (this == this.game.carManager.movingCar) { // If this car is the car that the turtle landed on, the turtle moves with it.
+                    int carShift = moveAddition - prevAddition;
                     // The sign is the opposite of the drop-move branch because here xPos grows
                     // with moveAddition.
-                    Game.turtleValues[0] += camOffset;
+                    Game.turtleValues[0] += carShift;
                 }
             }
         }
@@ -174,13 +174,13 @@ public class Car {
 
             tiltTimer += timeDelta;
 
-            // In the first half the car sinks tiltTimer / 16 pixels, up to MAX_TILT_TIME / 32. In
+            // In the first half the car sinks tiltTimer / 16 pixels, up to maxTiltTime / 32. In
             // the second half it returns at the same rate.
-            yPos = (tiltTimer < (MAX_TILT_TIME >> 1)) ? (originalY + (tiltTimer >> 4)) : (originalY + ((MAX_TILT_TIME - tiltTimer) >> 4));
+            yPos = (tiltTimer < (maxTiltTime >> 1)) ? (originalY + (tiltTimer >> 4)) : (originalY + ((maxTiltTime - tiltTimer) >> 4));
 
-            // tiltTimer can overshoot MAX_TILT_TIME, which makes the shifted offset negative.
+            // tiltTimer can overshoot maxTiltTime, which makes the shifted offset negative.
             // Snapping to originalY removes that residue.
-            if (tiltTimer > MAX_TILT_TIME) {
+            if (tiltTimer > maxTiltTime) {
                 isTilting = false;
                 yPos = originalY;
             }
@@ -195,7 +195,7 @@ public class Car {
 
             // After one car height (43) the cars are re-ordered, and only once per drop thanks to
             // carsOrdered.
-            if ((yPos >= originalY + 43) && !carsOrdered) {
+            if ((yPos >= originalY + height) && !carsOrdered) {
                 this.game.carManager.OrderCars(this);
                 carsOrdered = true;
             }
@@ -278,7 +278,7 @@ public class Car {
 
     /*------------ Method to initiate car tilting -----------------*/
     public void InitiateTilting(int maximumTiltTimer) {
-        MAX_TILT_TIME = maximumTiltTimer;
+        maxTiltTime = maximumTiltTimer;
         tiltTimer = 0;
         isTilting = true;
 
@@ -349,7 +349,7 @@ public class Car {
     /** Timer dedicated to tilting car. */
     public int tiltTimer = 0;
     /** Maximum tilting time. */
-    public int MAX_TILT_TIME = 0;
+    public int maxTiltTime = 0;
     /** Car is tilting. */
     public boolean isTilting = false;
     /** Car flagged to drop down when colliding. */
