@@ -95,8 +95,6 @@ public class AgilityTraining {
     public static boolean lowAttackExecuted = false;
 	
 	public static int currentLevel = 0;
-	public static final int CAR_LARGE=1;
-	public static final int CAR_SMALL=2;
 	
 	private static String titleText=null;
 	private static String levelPrefix=null;
@@ -300,7 +298,7 @@ public class AgilityTraining {
 				game.startNextLevel();
 				stateTimer = 0;
 				
-				LibGame.setState(33);
+				LibGame.setState(Game.STATE_AGILITY);
 			}
 			return;
 		}
@@ -310,7 +308,7 @@ public class AgilityTraining {
 			stateTimer += frameDelta;
 			if (stateTimer > 2000) {
 				stateTimer = 0;				
-				LibGame.setState(24);
+				LibGame.setState(Game.STATE_GAME_OVER);
 			}
 			return;			
 		}
@@ -583,7 +581,7 @@ public class AgilityTraining {
 				// object below the screen.
 				if(rectsOverlap(turtCollisionRect, powerUps[i].GetCollisionRect()))
 				{
-					if(powerUps[i].type==1)
+					if(powerUps[i].type==LevelObject.OBJECT_ITEM_HEALTH)
 					{
 						game.score +=50;
 						// This adds a quarter of maxEnergy, capped at the maximum; with 60 that is
@@ -593,13 +591,13 @@ public class AgilityTraining {
 							game.turtleValues[5]=maxEnergy;
 						}
 					}
-					if(powerUps[i].type==2)
+					if(powerUps[i].type==LevelObject.OBJECT_ITEM_SPEED)
 					{
 						boostActive=true;
 						boostTimer=0;
 						game.score +=50;
 					}
-					if(powerUps[i].type==3)
+					if(powerUps[i].type==LevelObject.OBJECT_ITEM_STRENGTH)
 					{
 						shieldActive=true;
 						game.turtleFlags[1]=true;
@@ -616,9 +614,9 @@ public class AgilityTraining {
 		// Check collisions with enemies
 		for(int i = 0;i<enemies.length;i++)
 		{
-			// Enemies react to contact only while the turtle is on the ground and the enemy is in
-			// state 0.
-			if(enemies[i] != null && enemies[i].objectState==0 && !airborne){
+			// Enemies react to contact only while the turtle is on the ground and the enemy is
+			// idle.
+			if(enemies[i] != null && enemies[i].objectState==LevelObject.OBJECT_STATE_IDLE && !airborne){
 				// only check enemies which are already on the screen
 				if (enemies[i].posY <  ( cameraY >> 4 ) - enemies[i].height)
 					continue;
@@ -629,11 +627,11 @@ public class AgilityTraining {
 				
 				if(rectsOverlap(turtCollisionRect, enemies[i].GetCollisionRect()))
 				{
-					// On level 0 an enemy goes to state 5 instead of attacking. hasAttacked stops
+					// On level 0 an enemy blocks instead of attacking. hasAttacked stops
 					// a second attack.
 					if(currentLevel>0){ // don't repeat the attack
 						if(!enemies[i].hasAttacked) enemies[i].StartAttackSequence();
-					}else enemies[i].objectState=5;
+					}else enemies[i].objectState=LevelObject.OBJECT_STATE_BLOCKING;
 				}
 				
 			}
@@ -642,8 +640,8 @@ public class AgilityTraining {
 		// Check collisions with Mine
 		for(int i = 0;i<mines.length;i++)
 		{
-			// Mines in state 6 or 7 no longer react; state 7 is removed in updateObjects.
-			if(mines[i] != null && !(mines[i].objectState==6 || mines[i].objectState== 7)){
+			// Dying or killed mines no longer react; killed ones are removed in updateObjects.
+			if(mines[i] != null && !(mines[i].objectState==LevelObject.OBJECT_STATE_DYING || mines[i].objectState== LevelObject.OBJECT_STATE_KILLED)){
 				// only check mines which are already on the screen
 				if (mines[i].posY <  ( cameraY >> 4 ) - mines[i].height)
 					continue;
@@ -685,7 +683,7 @@ public class AgilityTraining {
 		for (int i=0; i<(enemies.length); i++) {
 			if(enemies[i] != null)
 			{
-				if(enemies[i].objectState == 7)
+				if(enemies[i].objectState == LevelObject.OBJECT_STATE_KILLED)
 					enemies[i] = null;
 				else
 			       enemies[i].Update();
@@ -696,7 +694,7 @@ public class AgilityTraining {
 		for (int i=0; i<(mines.length); i++) {
 			if(mines[i] != null)
 			{
-				if(mines[i].objectState == 7)
+				if(mines[i].objectState == LevelObject.OBJECT_STATE_KILLED)
 					mines[i] = null;
 				else
 			       mines[i].Update();
@@ -871,7 +869,7 @@ public class AgilityTraining {
 			int oldEventX = game.turtleValues[0];
 			
 		// let turtle walk left or right as long as left or right is pressed
-		if ((LibGame.keyCode == -103) || (LibGame.keyCode == 54)) {
+		if ((LibGame.keyCode == -103) || (LibGame.keyCode == LibGame.KEY_NUM6)) {
 			// Speed is in 1/16 px, and frameDelta below 3 moves nothing. With walkSpeed 5 and 40
 			// ms, that is 13 * 5 = 65, about 4 px. Boost adds half, giving 97.
 			int addSpeed = walkSpeed * (frameDelta / 3);
@@ -891,7 +889,7 @@ public class AgilityTraining {
 				stateTimer = 0;
 			}
 		} 
-		else if ((LibGame.keyCode == -102) || (LibGame.keyCode == 52)) {
+		else if ((LibGame.keyCode == -102) || (LibGame.keyCode == LibGame.KEY_NUM4)) {
 			int addSpeed = walkSpeed * (frameDelta / 3);
 			// add boost if boost is active
 			if (boostActive) {
@@ -1012,16 +1010,16 @@ public class AgilityTraining {
 			int[] attackRect = this.CreateAttackCollisionRectTurtle();
 			for (int i = 0; i < enemies.length; i++)
 			{
-				if (enemies[i] != null && enemies[i].objectState != 6)
+				if (enemies[i] != null && enemies[i].objectState != LevelObject.OBJECT_STATE_DYING)
 						if (rectsOverlap(
 								enemies[i].GetCollisionRect(), attackRect)){
 							// subType serves as the enemy's hit points. Above zero the enemy
-							// enters state 8 with a reset timer.
+							// is hit, with a reset timer.
 							enemies[i].subType-=attackDamage;
 							// wound or destroy
 							if(enemies[i].subType>0){
 								enemies[i].sequenceTimer =0;
-								enemies[i].objectState=8;
+								enemies[i].objectState=LevelObject.OBJECT_STATE_HIT;
 							}else {
 							    enemies[i].StartDyingSequence();
 							   // reward accordingly
@@ -1097,7 +1095,7 @@ public class AgilityTraining {
 				// Objects arrays are as long as cars and mostly null, indexed by car position at
 				// creation. Power-ups use index 2 mod 8, enemies 0 mod 4 and mines 6 mod 8, so no
 				// car carries two of them.
-				if((i % 8 == 2) && (cars[i].carType == CAR_SMALL || cars[i].carType == CAR_LARGE))						
+				if((i % 8 == 2) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 				{
 					tmp = cars[i].GetCollisionRect();
 					int y = tmp[1] - 1 - 23; // on top of the car
@@ -1118,12 +1116,12 @@ public class AgilityTraining {
 		
 		for(int i = 0;i<cars.length;i++)
 			{
-				if((i % 4 == 0) && (cars[i].enemyPossible) && (cars[i].carType == CAR_SMALL || cars[i].carType == CAR_LARGE))						
+				if((i % 4 == 0) && (cars[i].enemyPossible) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 				{
 					tmp = cars[i].GetCollisionRect();
 					int y = tmp[1] - 1 - game.sprites[12].height; // on top of the car
 					int x = tmp[0] +40;					
-					enemies[i] = new LevelObject(game,this,x,y,20);
+					enemies[i] = new LevelObject(game,this,x,y,LevelObject.OBJECT_ENEMY);
 				}
 			}
 						
@@ -1140,12 +1138,12 @@ public class AgilityTraining {
 			
 			for(int i = 0;i<cars.length;i++)
 				{
-					if( (i % 8 == 6) && (cars[i].enemyPossible) && (cars[i].carType == CAR_SMALL || cars[i].carType == CAR_LARGE))						
+					if( (i % 8 == 6) && (cars[i].enemyPossible) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 					{
 						tmp = cars[i].GetCollisionRect();
 						int y = tmp[1] - 1 - mineHeight; // on top of the car
 						int x = tmp[0] +(mineWidth>>1);					
-						mines[i] = new LevelObject(game,this,x,y,10);
+						mines[i] = new LevelObject(game,this,x,y,LevelObject.OBJECT_BOMB);
 					}
 				}
 							
@@ -1385,9 +1383,9 @@ public class AgilityTraining {
 	public void MoveCars(Car car){
 		
 		for (int i=0; i<cars.length; i++) {
-			// The break relies on cars being ordered by originalY. Only types 7 and 8 on the
-			// passed car's original row start moving.
-			if ( (cars[i].carType == 7 || cars[i].carType == 8) && cars[i].originalY == car.originalY ){ 
+			// The break relies on cars being ordered by originalY. Only drop-move cars on
+			// the passed car's original row start moving.
+			if ( (cars[i].carType == Car.CAR_LARGE_DROPMOVE || cars[i].carType == Car.CAR_SMALL_DROPMOVE) && cars[i].originalY == car.originalY ){ 
 				cars[i].isMoving = true;
 				cars[i].stateTimer = 0;
 			} 

@@ -308,7 +308,7 @@ public class LevelObject
 			}
 		}
 		
-		agility.turtleState = 2;
+		agility.turtleState = AgilityTraining.TURTLE_STATE_HIT;
 		agility.stateTimer = 0;
 	}
 	
@@ -326,7 +326,7 @@ public class LevelObject
 	public void StartExplodingSequence() {
 		objectState = OBJECT_STATE_DYING;
 		spawnParticles();
-		agility.turtleState = 2;
+		agility.turtleState = AgilityTraining.TURTLE_STATE_HIT;
 		agility.stateTimer = 0;
 		frameIndex = 0;
 		sequenceTimer = 0;
