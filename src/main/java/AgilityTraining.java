@@ -508,7 +508,7 @@ public class AgilityTraining {
 		int minutes =(timeLeft/60); 
 		int seconds =(timeLeft%60);
 		String sMinutes = ""+minutes;
-		String sSeconds = ((seconds<10)? ""+"0"+seconds:""+seconds);
+		String sSeconds = ((seconds<10)? "0"+seconds:""+seconds);
         
         LibGame.drawText(game.score+"",3,1,1);
         LibGame.drawTextLine(sMinutes+":"+sSeconds,1,1,2);
@@ -734,10 +734,10 @@ public class AgilityTraining {
 		
 
 		// game over when the turtle has left the top of the screen
-		int turtlePos=(game.turtleValues[1]>>4)+ 20;
-		// turtlePos is the bottom of the turtle's collision rectangle. The game ends when that is
+		int turtleBottom=(game.turtleValues[1]>>4)+ 20;
+		// turtleBottom is the bottom of the turtle's collision rectangle. The game ends when that is
 		// above the top of the view.
-		if ((turtlePos <  ( cameraY >> 4 )))
+		if ((turtleBottom <  ( cameraY >> 4 )))
 		{
 			turtleState=TURTLE_STATE_GAME_OVER;
 			stateTimer=0;
@@ -754,8 +754,8 @@ public class AgilityTraining {
 		}	
 
 		// make sure the camera does not leave the turtle behind (following the turtle vertically)
-		if ((turtlePos+20) > ( cameraY >> 4 ) + LibGame.screenHeight)
-			cameraY = (((turtlePos+20)- LibGame.screenHeight) << 4);
+		if ((turtleBottom+20) > ( cameraY >> 4 ) + LibGame.screenHeight)
+			cameraY = (((turtleBottom+20)- LibGame.screenHeight) << 4);
 		
 		// award 50 points for every two block rows the turtle has passed
 		if( (game.turtleValues[1]>>4) -heightScored> AGILITY_BLOCK_HEIGHT*2){
@@ -866,7 +866,7 @@ public class AgilityTraining {
 		}
 				
 			// The x position before walking is saved so a move into a car can be undone below.
-			int oldEventX = game.turtleValues[0];
+			int oldTurtleX = game.turtleValues[0];
 			
 		// let turtle walk left or right as long as left or right is pressed
 		if ((LibGame.keyCode == -103) || (LibGame.keyCode == LibGame.KEY_NUM6)) {
@@ -918,7 +918,7 @@ public class AgilityTraining {
 		
 		if (collidesWithCar(CreateCollisionRectTurtle()))
 		{
-			game.turtleValues[0]=oldEventX;
+			game.turtleValues[0]=oldTurtleX;
 		}else
 		{
 		// The turtle is 30 px wide, so its centre stays 15 px inside the 448 px level; 448 - 15 =
@@ -930,9 +930,8 @@ public class AgilityTraining {
 		}
 
 		// increase/decrease y position due to gravity
-		int yposchange = 0;
 		// gravity moves the turtle down by 1 pixel every 6 ms, at least 1 pixel per frame
-		yposchange = (frameDelta / 6) << 4;
+		int yposchange = (frameDelta / 6) << 4;
 		// At least 1 px per frame pushes a standing turtle into the car below. The resulting
 		// overlap each frame is what keeps airborne false.
 		if (yposchange == 0) yposchange = 1 << 4;
@@ -984,8 +983,7 @@ public class AgilityTraining {
 	          int[] attackRect = this.CreateAttackCollisionRectTurtle();
 		     for (int i = 0; i < mines.length; i++){
 		         if (mines[i] != null)	{
-				int[] tmp = mines[i].GetCollisionRect();
-				if (rectsOverlap(tmp, attackRect)){
+				if (rectsOverlap(mines[i].GetCollisionRect(), attackRect)){
 							mines[i].StartMineDisabledSequence();
 					    }	
 		          }
@@ -1088,7 +1086,7 @@ public class AgilityTraining {
 	{
 		powerUps = new LevelObject[cars.length];
 		
-		int[] tmp = null;
+		int[] carRect = null;
 		
 		for(int i = 0;i<cars.length;i++)
 			{
@@ -1097,9 +1095,9 @@ public class AgilityTraining {
 				// car carries two of them.
 				if((i % 8 == 2) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 				{
-					tmp = cars[i].GetCollisionRect();
-					int y = tmp[1] - 1 - 23; // on top of the car
-					int x = tmp[0] +11;
+					carRect = cars[i].GetCollisionRect();
+					int y = carRect[1] - 1 - 23; // on top of the car
+					int x = carRect[0] +11;
 					int kind = 1+LibGame.random(3);
 					powerUps[i] = new LevelObject(game,this,x,y,kind);
 				}
@@ -1112,15 +1110,15 @@ public class AgilityTraining {
 	{
 		enemies = new LevelObject[cars.length];
 		
-		int[] tmp = null;
+		int[] carRect = null;
 		
 		for(int i = 0;i<cars.length;i++)
 			{
 				if((i % 4 == 0) && (cars[i].enemyPossible) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 				{
-					tmp = cars[i].GetCollisionRect();
-					int y = tmp[1] - 1 - game.sprites[12].height; // on top of the car
-					int x = tmp[0] +40;					
+					carRect = cars[i].GetCollisionRect();
+					int y = carRect[1] - 1 - game.sprites[12].height; // on top of the car
+					int x = carRect[0] +40;					
 					enemies[i] = new LevelObject(game,this,x,y,LevelObject.OBJECT_ENEMY);
 				}
 			}
@@ -1134,15 +1132,15 @@ public class AgilityTraining {
 			mines = new LevelObject[cars.length];
 			int mineWidth=game.sprites[19].width;
 			int mineHeight=game.sprites[19].height;
-			int[] tmp = null;
+			int[] carRect = null;
 			
 			for(int i = 0;i<cars.length;i++)
 				{
 					if( (i % 8 == 6) && (cars[i].enemyPossible) && (cars[i].carType == Car.CAR_SMALL || cars[i].carType == Car.CAR_LARGE))						
 					{
-						tmp = cars[i].GetCollisionRect();
-						int y = tmp[1] - 1 - mineHeight; // on top of the car
-						int x = tmp[0] +(mineWidth>>1);					
+						carRect = cars[i].GetCollisionRect();
+						int y = carRect[1] - 1 - mineHeight; // on top of the car
+						int x = carRect[0] +(mineWidth>>1);					
 						mines[i] = new LevelObject(game,this,x,y,LevelObject.OBJECT_BOMB);
 					}
 				}
@@ -1163,17 +1161,17 @@ public class AgilityTraining {
 	
 	// checks if the passed in collision rectangle intersects with ANY car
 	private boolean collidesWithCar(int[] collRect) {
-		int[] tmpCollRect = null;
+		int[] carRect = null;
 		for (int i = 0; i < cars.length; i++) {
-			tmpCollRect = cars[i].GetCollisionRect();
+			carRect = cars[i].GetCollisionRect();
 			// skip the car if it is above the screen
-			if (tmpCollRect[3] < (cameraY >> 4))
+			if (carRect[3] < (cameraY >> 4))
 				continue;
 			// out-break if we're further down than the current screen bottom
-			if (tmpCollRect[1] > (cameraY + LibGame.screenHeight))
+			if (carRect[1] > (cameraY + LibGame.screenHeight))
 				return false;
 
-			if (rectsOverlap(collRect, tmpCollRect))
+			if (rectsOverlap(collRect, carRect))
 				return true;
 		}
 	    return false;
@@ -1185,11 +1183,11 @@ public class AgilityTraining {
 	private int landOnCar(int[] collisionRect) {
 		// This returns the top of the first overlapping car, or 0 if none. It also triggers that
 		// car's drop-down or tilt.
-		int[] tmpCollRect = null;
+		int[] carRect = null;
 		for (int i = 0; i < cars.length; i++) {
-			tmpCollRect = cars[i].GetCollisionRect();
+			carRect = cars[i].GetCollisionRect();
 
-			if (rectsOverlap(collisionRect, tmpCollRect)) {
+			if (rectsOverlap(collisionRect, carRect)) {
 				// Take note of the moving car
 				if (cars[i].isMoving && movingCar == null) {
 					// The first moving car touched is kept until the turtle leaves the ground or
@@ -1212,7 +1210,7 @@ public class AgilityTraining {
 					cars[i].InitiateTilting(airTime >> 1);
 				}
 
-				return (tmpCollRect[1]); //carY
+				return (carRect[1]); //carY
 			}
 		}
 		return 0;
@@ -1225,45 +1223,45 @@ public class AgilityTraining {
 	 */
 	private void drawTurtle(Graphics g) {
 		
-		int eventScreenX = 0;
-		int eventScreenY = 0;
-		int sparksYShift = 0;
+		int turtleScreenX = 0;
+		int turtleScreenY = 0;
+		int sparksFrame = 0;
 
 		if (airborne) {
 			// draw jumping animation
 
-			eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+			turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
 			// The turtle sprites are drawn offset by 64 and 71 px from the turtle position.
-			eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+			turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
 
 			// frame depends on level type
 			switch (levelType) {
 			case 1:
-				sparksYShift = 5;
+				sparksFrame = 5;
 				break;
 			case 2:
-				sparksYShift = 3;
+				sparksFrame = 3;
 				break;
 			case 3:
-				sparksYShift = 5;
+				sparksFrame = 5;
 				break;
 			case 0:
-				sparksYShift = 3;
+				sparksFrame = 3;
 				break;
 			default:
-				sparksYShift = 5;
+				sparksFrame = 5;
 				break;
 			}
 
 			if (airTime < 200) {
-				sprites[4].draw(g, 3, eventScreenX, eventScreenY);
-				sprites[6].draw(g, 2, eventScreenX, eventScreenY);
+				sprites[4].draw(g, 3, turtleScreenX, turtleScreenY);
+				sprites[6].draw(g, 2, turtleScreenX, turtleScreenY);
 			} else {
-				sprites[4].draw(g, 3, eventScreenX, eventScreenY);
-				sprites[6].draw(g, 2, eventScreenX, eventScreenY);
-				sprites[2].draw(g, 3, eventScreenX, eventScreenY);
+				sprites[4].draw(g, 3, turtleScreenX, turtleScreenY);
+				sprites[6].draw(g, 2, turtleScreenX, turtleScreenY);
+				sprites[2].draw(g, 3, turtleScreenX, turtleScreenY);
 			}
-			sprites[8].draw(g, sparksYShift, eventScreenX, eventScreenY);
+			sprites[8].draw(g, sparksFrame, turtleScreenX, turtleScreenY);
 
 		} 
 		else {
@@ -1273,50 +1271,50 @@ public class AgilityTraining {
 				Game.drawTurtleIdle();  				
 				return;
 			case TURTLE_STATE_HIT:
-				eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
-				eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+				turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+				turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
 				if (game.turtleFlags[0])
-					sprites[9].draw(g, 13, eventScreenX, eventScreenY);
+					sprites[9].draw(g, 13, turtleScreenX, turtleScreenY);
 				else
-					sprites[8].draw(g, 13, eventScreenX, eventScreenY);
+					sprites[8].draw(g, 13, turtleScreenX, turtleScreenY);
 				break;
 			case TURTLE_STATE_HIT_FALL:
-				eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
-				eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+				turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+				turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
 				if (game.turtleFlags[0])
-					sprites[9].draw(g, 14, eventScreenX, eventScreenY);
+					sprites[9].draw(g, 14, turtleScreenX, turtleScreenY);
 				else
-					sprites[8].draw(g, 14, eventScreenX, eventScreenY);
+					sprites[8].draw(g, 14, turtleScreenX, turtleScreenY);
 				break;
 			case TURTLE_STATE_LANDED:
 
-				eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
-				eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+				turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+				turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
 				if (game.turtleFlags[0]) {
-					sprites[5].draw(g, 2, eventScreenX, eventScreenY);
-					sprites[7].draw(g, 1, eventScreenX - 4, eventScreenY);
-					sprites[9].draw(g, 2, eventScreenX, eventScreenY);
+					sprites[5].draw(g, 2, turtleScreenX, turtleScreenY);
+					sprites[7].draw(g, 1, turtleScreenX - 4, turtleScreenY);
+					sprites[9].draw(g, 2, turtleScreenX, turtleScreenY);
 				} else {
-					sprites[4].draw(g, 2, eventScreenX, eventScreenY);
-					sprites[6].draw(g, 1, eventScreenX + 4, eventScreenY);
-					sprites[8].draw(g, 2, eventScreenX, eventScreenY);
+					sprites[4].draw(g, 2, turtleScreenX, turtleScreenY);
+					sprites[6].draw(g, 1, turtleScreenX + 4, turtleScreenY);
+					sprites[8].draw(g, 2, turtleScreenX, turtleScreenY);
 				}
 				break;
 			case TURTLE_STATE_WALKING_RIGHT:
-				eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
-				eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
-				sprites[5].draw(g, 6, eventScreenX, eventScreenY + 3);
-				sprites[7].draw(g, 9 + turtleWalkingState, eventScreenX, eventScreenY + 3);
-				sprites[3].draw(g, turtleWalkingState / 2, eventScreenX + 8, eventScreenY + 6);
-				sprites[9].draw(g, 15, eventScreenX, eventScreenY + 3);
+				turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+				turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+				sprites[5].draw(g, 6, turtleScreenX, turtleScreenY + 3);
+				sprites[7].draw(g, 9 + turtleWalkingState, turtleScreenX, turtleScreenY + 3);
+				sprites[3].draw(g, turtleWalkingState / 2, turtleScreenX + 8, turtleScreenY + 6);
+				sprites[9].draw(g, 15, turtleScreenX, turtleScreenY + 3);
 				break;
 			case TURTLE_STATE_WALKING_LEFT:
-				eventScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
-				eventScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
-				sprites[4].draw(g, 6, eventScreenX, eventScreenY + 3);
-				sprites[6].draw(g, 9 + turtleWalkingState, eventScreenX, eventScreenY + 3);
-				sprites[2].draw(g, turtleWalkingState / 2, eventScreenX - 8, eventScreenY + 6);
-				sprites[8].draw(g, 15, eventScreenX, eventScreenY + 3);
+				turtleScreenX = (game.turtleValues[0] >> 4) - 64 - cameraX;
+				turtleScreenY = (game.turtleValues[1] >> 4) - 71 - (cameraY >> 4);
+				sprites[4].draw(g, 6, turtleScreenX, turtleScreenY + 3);
+				sprites[6].draw(g, 9 + turtleWalkingState, turtleScreenX, turtleScreenY + 3);
+				sprites[2].draw(g, turtleWalkingState / 2, turtleScreenX - 8, turtleScreenY + 6);
+				sprites[8].draw(g, 15, turtleScreenX, turtleScreenY + 3);
 				break;
 			}
 		}
@@ -1330,10 +1328,10 @@ public class AgilityTraining {
 		// exception then leaves cars in its old order. If car is not in the array, found stays
 		// false and the copy is identical.
 		try{
-			int i1 = 0;
+			int oldIndex = 0;
 			boolean found = false;
 			boolean inserted = false;	
-				Car tempCar[] = new Car[cars.length];
+				Car orderedCars[] = new Car[cars.length];
 				
 				for (int i=0; i<cars.length; i++) {
 					// after the car was removed, insert it before the first car that lies
@@ -1342,15 +1340,15 @@ public class AgilityTraining {
 						// This keeps cars sorted by yPos, then xPos; 86 is two block rows (2 *
 						// 43). The moved car goes in before the first car that is either on the
 						// row two rows below its original row and further right, or lower still.
-						if ( (car.originalY + 86) == cars[i1].yPos &&  car.xPos < cars[i1].xPos  ||   (car.originalY + 86) < cars[i1].yPos){
-							tempCar[i] = car; 
+						if ( (car.originalY + 86) == cars[oldIndex].yPos &&  car.xPos < cars[oldIndex].xPos  ||   (car.originalY + 86) < cars[oldIndex].yPos){
+							orderedCars[i] = car; 
 							inserted = true;					
-							// don't increase i1 in this iteration, because the very same car still needs to be copied in the next iteration
+							// don't increase oldIndex in this iteration, because the very same car still needs to be copied in the next iteration
 							continue;
 						} 
 					    else{
 					    	// just copy cars
-				    		tempCar[i] = cars[i1];
+				    		orderedCars[i] = cars[oldIndex];
 						}
 				    }
 			    
@@ -1359,20 +1357,20 @@ public class AgilityTraining {
 							// skip the moved car in the copy
 							found = true;
 					    	// The moved car's slot is filled on the next pass, which may insert the
-					    	// car right there; i1 runs one ahead until the car is reinserted.
-					    	i1++;
+					    	// car right there; oldIndex runs one ahead until the car is reinserted.
+					    	oldIndex++;
 					    	i--;
 					    	continue;
 					    }
 					    else{    	
-					      tempCar[i] = cars[i1];
+					      orderedCars[i] = cars[oldIndex];
 					    }
 					}
 
-				    i1++;
+				    oldIndex++;
 			} 
 
-			cars = tempCar;
+			cars = orderedCars;
 		}catch(Exception err){ return;}
 		
 	}
