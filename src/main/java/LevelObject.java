@@ -24,7 +24,7 @@ public class LevelObject
 
 	public int objectState = OBJECT_STATE_IDLE;
 	
-	private int[] attackFrames = {
+	private int[] dyingFrames = {
 		11, 12, 11, 12, 11, 12
 	};
 	
@@ -183,14 +183,14 @@ public class LevelObject
 				if (sequenceTimer > 100) {
 					frameIndex += 1;
 					// Six frames of at least 100 units each are shown, starting from
-					// attackFrames[0], which StartDyingSequence sets. After that the enemy becomes
+					// dyingFrames[0], which StartDyingSequence sets. After that the enemy becomes
 					// KILLED.
-					if (frameIndex >= attackFrames.length) {
+					if (frameIndex >= dyingFrames.length) {
 						frameIndex = 0;
 						objectState = OBJECT_STATE_KILLED;
 						sequenceTimer = 0;
 					} else {
-						frame = attackFrames[frameIndex];
+						frame = dyingFrames[frameIndex];
 						sequenceTimer = 0;
 					}
 				}
@@ -315,7 +315,7 @@ public class LevelObject
 	public void StartDyingSequence() {
 		objectState = OBJECT_STATE_DYING;
 		frameIndex = 0;
-		frame = attackFrames[frameIndex];
+		frame = dyingFrames[frameIndex];
 		sequenceTimer = 0;
 	}
 
@@ -372,9 +372,8 @@ public class LevelObject
 	private void spawnParticles () {
 		particles = new int[4][3];
 		
-		// This is posX + width / 2. For example, width 23 gives posX + 11.
-		int centerX = posX + (((posX + width) - posX) >> 1);
-		int centerY = posY + (((posY + height) - posY) >> 1);
+		int centerX = posX + (width >> 1);
+		int centerY = posY + (height >> 1);
 		int halfWidth = Game.sprites[21].width >> 1;
 		
 		// Every offset subtracts halfWidth, so each particle is centered 10 px diagonally from the
