@@ -144,16 +144,16 @@ public class Jamai {
                 if (pngPalette == null) {
                     if (!displayOnly) {
 
-                        int palleteSize = source.read();
+                        int paletteSize = source.read();
 
                         // The count is a single byte, so 0 stands for a full 256-entry palette.
-                        if (palleteSize == 0) {
-                            palleteSize = 256;
+                        if (paletteSize == 0) {
+                            paletteSize = 256;
                         }
 
                         // Room for a complete PLTE chunk: 4 length bytes, 4 type bytes, the
                         // entries, and a 4-byte CRC.
-                        rawData = new byte[8 + (palleteSize * 3) + 4];
+                        rawData = new byte[8 + (paletteSize * 3) + 4];
 
                         readFully(source, rawData, 0, 0);
                     }
@@ -195,10 +195,10 @@ public class Jamai {
                 frames = new Image[frameCount];
 
                 for (int i = 0; i < frameCount; i++) {
-                    xOffsets[i] = (short) ((short) source.read() & 0xff);
+                    xOffsets[i] = (short) (source.read() & 0xff);
                     xOffsets[i] |= (short) ((source.read() & 0xff) << 8);
 
-                    yOffsets[i] = (short) ((short) source.read() & 0xff);
+                    yOffsets[i] = (short) (source.read() & 0xff);
                     yOffsets[i] |= (short) ((source.read() & 0xff) << 8);
 
                     final int frameWidth = (source.read() & 0xff) | ((source.read() & 0xff) << 8);
@@ -210,11 +210,11 @@ public class Jamai {
                         continue;
                     }
 
-                    frameData[i] = (short) ((short) (source.read() & 0xff));
+                    frameData[i] = (short) (source.read() & 0xff);
                     frameData[i] |= (short) ((source.read() & 0xff) << 8);
 
                     int frameFlags = flags;
-                    final short frameInfo = (short) ((short) (source.read() & 0xff) | (short) ((source.read() & 0xff) << 8));
+                    final short frameInfo = (short) ((source.read() & 0xff) | ((source.read() & 0xff) << 8));
 
                     if ((frameInfo & 0x1) != 0) {
                         frameFlags |= 0x4; // no transparency chunk
@@ -318,7 +318,7 @@ public class Jamai {
     public static int crc32(final byte[] data, final int init, final int end) {
 
         long c;
-        final long l[] = new long[256];
+        final long table[] = new long[256];
         long poly;
         int i;
 
@@ -333,14 +333,14 @@ public class Jamai {
                     c = poly ^ (c >> 1);
                 }
             }
-            l[i] = c;
+            table[i] = c;
         }
 
         i = init;
         c = 0xFFFFFFFFL; // crc
 
         while (i < end) {
-            c = l[(int) ((c ^ data[i]) & 0xFFL)] ^ (c >> 8);
+            c = table[(int) ((c ^ data[i]) & 0xFFL)] ^ (c >> 8);
             i++;
         }
 
@@ -386,7 +386,7 @@ public class Jamai {
             pngData[pngIndex++] = 0x1A;
             pngData[pngIndex++] = 0x0A;
 
-            // ** HEADER/IHDR | use writeInt
+            // ** HEADER/IHDR
             writeInt(pngData, pngIndex, 13);
             pngIndex += 4;
             // chunk name
@@ -493,8 +493,7 @@ public class Jamai {
                 // mirror each row in place
                 int initialIndex = pngIndex + 1; // skip filter byte
 
-                int maxY = frameHeight;
-                for (int y = 0; y < maxY; y++) {
+                for (int y = 0; y < frameHeight; y++) {
 
                     int currIndex = initialIndex;
                     int endIndex = initialIndex + frameWidth - 1;
@@ -607,10 +606,10 @@ public class Jamai {
     public final void drawClipped(final Graphics g, final int frame, final int offX, final int offY, final int clipX,
                                   final int clipY, final int clipW, final int clipH, final int saveW, final int saveH) {
         try {
-            Image canvasClip;
+            Image toDraw;
             Jamai src = (parent != null) ? parent : this;
 
-            if ((canvasClip = src.frames[frame]) == null) {
+            if ((toDraw = src.frames[frame]) == null) {
                 return;
             }
 
@@ -623,7 +622,7 @@ public class Jamai {
                 g.setClip(offX, offY, clipW, clipH);
 
                 // Take xOffset of frame into account and offset by clipping area
-                g.drawImage(canvasClip, offX - clipX + xPixelsOffset, offY - clipY + yPixelsOffset,
+                g.drawImage(toDraw, offX - clipX + xPixelsOffset, offY - clipY + yPixelsOffset,
                         Graphics.TOP | Graphics.LEFT);
                 // The clip is reset to the full saveW by saveH area, not to whatever clip was set
                 // before the call.
@@ -632,7 +631,7 @@ public class Jamai {
                 g.setClip(offX, offY, clipW, clipH);
 
                 // drawn as draw draws a flipped frame: mirrored, at the mirrored x offset
-                g.drawRegion(canvasClip, 0, 0, canvasClip.getWidth(), canvasClip.getHeight(), Sprite.TRANS_MIRROR,
+                g.drawRegion(toDraw, 0, 0, toDraw.getWidth(), toDraw.getHeight(), Sprite.TRANS_MIRROR,
                         offX - clipX + src.mirroredXOffsets[frame], offY - clipY + yPixelsOffset,
                         Graphics.TOP | Graphics.LEFT);
 
