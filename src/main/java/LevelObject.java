@@ -216,10 +216,6 @@ public class LevelObject
 		// cameraY is shifted right by 4 but cameraX is not. Particle positions in Draw must use
 		// the same conversion.
 		int y = (posY - (AgilityTraining.cameraY >> 4));
-		Jamai sprite = null;
-		int spriteFrame = 0;
-		Jamai spriteLeft = Game.sprites[13];
-		Jamai spriteRight = Game.sprites[12];
 		
 		switch (type) {
 		case OBJECT_ITEM_HEALTH:
@@ -235,21 +231,17 @@ public class LevelObject
 			
 			if (objectState != OBJECT_STATE_DYING) {
 				if (objectState != OBJECT_STATE_KILLED) {
-					sprite = Game.sprites[19];
-					sprite.draw(g, 0, x, (y + 2));
+					Game.sprites[19].draw(g, 0, x, (y + 2));
 					
 					if (frame < 5) {
-						sprite = Game.sprites[20];
-						sprite.draw(g, frame, (x + 2), (y + 6));
+						Game.sprites[20].draw(g, frame, (x + 2), (y + 6));
 					}
 				}
 			} else {
 				for (int i = 0; i < particles.length; i++) {
 					/* draw particle at particles[i][0], particles[i][1] */
 					if (particles[i][2] > 0 && particles[i][2] < 8) {
-						sprite = Game.sprites[21];
-						spriteFrame = particles[i][2];
-						sprite.draw(g, spriteFrame, (particles[i][0] - AgilityTraining.cameraX), 
+						Game.sprites[21].draw(g, particles[i][2], (particles[i][0] - AgilityTraining.cameraX), 
 								(particles[i][1] - (AgilityTraining.cameraY >> 4)));
 					}
 				}
@@ -259,9 +251,9 @@ public class LevelObject
 			Jamai spriteEnemy;
 			
 			if (facing == 2) {
-				spriteEnemy = spriteRight;
+				spriteEnemy = Game.sprites[12];
 			} else {
-				spriteEnemy = spriteLeft;
+				spriteEnemy = Game.sprites[13];
 			}
 			
 			switch (objectState) {

@@ -32,7 +32,7 @@ public class Play {
 		Game.turtleFlags[0] = false;
 		AgilityTraining.attackExecuted = false;
 		AgilityTraining.lowAttackExecuted = false;
-		LibGame.setState(24);
+		LibGame.setState(Game.STATE_GAME_OVER);
 		tick(0);
 		if (level > 0) {
 			AgilityTraining.currentLevel = level - 1;
