@@ -1011,11 +1011,10 @@ public class AgilityTraining {
 				if (enemies[i] != null && enemies[i].objectState != LevelObject.OBJECT_STATE_DYING)
 						if (rectsOverlap(
 								enemies[i].GetCollisionRect(), attackRect)){
-							// subType serves as the enemy's hit points. Above zero the enemy
-							// is hit, with a reset timer.
-							enemies[i].subType-=attackDamage;
+							// With hit points left the enemy is hit, with a reset timer.
+							enemies[i].hitPoints-=attackDamage;
 							// wound or destroy
-							if(enemies[i].subType>0){
+							if(enemies[i].hitPoints>0){
 								enemies[i].sequenceTimer =0;
 								enemies[i].objectState=LevelObject.OBJECT_STATE_HIT;
 							}else {

@@ -47,7 +47,7 @@ public class LevelObject
 	public int height;
 
 	public int facing;
-	public int subType;
+	public int hitPoints;
 	
 	public int type;
 	
@@ -70,7 +70,7 @@ public class LevelObject
 				height = Game.sprites[19].height;
 				break;
 			case OBJECT_ENEMY:
-				subType = 2;	
+				hitPoints = 2;	
 				width = Game.sprites[12].width;
 				height = Game.sprites[12].height;
 				break;			
